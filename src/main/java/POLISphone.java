@@ -1,9 +1,9 @@
-import beads.AudioContext;
-import beads.Gain;
-import beads.Glide;
-import beads.Sample;
-import beads.SampleManager;
-import beads.SamplePlayer;
+import net.beadsproject.beads.core.AudioContext;
+import net.beadsproject.beads.ugens.Gain;
+import net.beadsproject.beads.ugens.Glide;
+import net.beadsproject.beads.data.Sample;
+import net.beadsproject.beads.data.SampleManager;
+import net.beadsproject.beads.ugens.SamplePlayer;
 
 import java.io.File;
 
