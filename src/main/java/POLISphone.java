@@ -1051,7 +1051,7 @@ public class POLISphone extends PApplet {
                             chooser.setAcceptAllFileFilterUsed(false);
 
                             if (chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
-                                selectionSave = chooser.getCurrentDirectory();
+                                selectionSave = chooser.getSelectedFile();
 
                                 println(selectionSave + " " + 1);
                             }
@@ -1211,8 +1211,10 @@ public class POLISphone extends PApplet {
                     modoDesenho = false;
                     houvenovoMapa = true;
                     XML mapa = xml.getChild("Mapa");
-                    // carrega o mapa
-                    nImagem.novoMapa = loadImage(caminhoLoadSons + System.getProperty("file.separator") + mapa.getContent());
+                    // carrega o mapa; a save made on the original map has no Mapa and keeps the current one
+                    if (mapa != null) {
+                        nImagem.novoMapa = loadImage(caminhoLoadSons + System.getProperty("file.separator") + mapa.getContent());
+                    }
 
                     // vai buscar as posicoes todas do xml                  
                     XML[] posXs = xml.getChildren("PosicaoX");
