@@ -145,6 +145,12 @@ public abstract class SketchTest {
 			}
 			return false;
 		});
+		// A dialog closed before its modal loop has begun keeps its caller waiting.
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		return type.cast(found[0]);
 	}
 
