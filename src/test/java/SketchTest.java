@@ -30,6 +30,12 @@ public abstract class SketchTest {
 
 	POLISphone sketch;
 
+	// MouseEvent asks the toolkit for its buttons when the class loads: done while a window is up,
+	// that can deadlock with the toolkit thread's own first mouse event.
+	static {
+		new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+	}
+
 	@Before
 	public void start() {
 		sketch = new POLISphone();
