@@ -16,14 +16,12 @@ import processing.data.XML;
 public class SaveLoadTest extends SketchTest {
 
 	// A drawn map with balls 1 and 2 dragged onto it and a sound dropped on place 1.
-	File drawnMapWithTwoPlaces() throws Exception {
+	void drawnMapWithTwoPlaces() throws Exception {
 		day();
 		click(775, 375);
 		drag(774, 15, 300, 300);
 		drag(774, 41, 500, 200);
-		File som = copyOfData("Bolhao.mp3", "som.mp3");
-		sketch.drop.dropFile(som, 300, 300);
-		return som;
+		sketch.drop.dropFile(copyOfData("Bolhao.mp3", "som.mp3"), 300, 300);
 	}
 
 	// Saves through the real dialog into a new folder.

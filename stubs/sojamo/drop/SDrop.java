@@ -10,6 +10,7 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,15 +44,13 @@ public class SDrop {
 					return;
 				}
 				event.acceptDrop(DnDConstants.ACTION_COPY);
-				List<?> files;
+				List<?> files = Collections.emptyList();
 				try {
 					files = (List<?>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 				} catch (Exception e) {
-					event.dropComplete(false);
-					leaveAll();
-					return;
+					// The drag source failed to hand the files over: nothing arrives.
 				}
-				event.dropComplete(true);
+				event.dropComplete(!files.isEmpty());
 				if (files.isEmpty()) {
 					leaveAll();
 				} else {
