@@ -1042,6 +1042,8 @@ public class POLISphone extends PApplet {
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
+                        // a cancelled dialog must not save again into the folder of an earlier save
+                        selectionSave = null;
                         try {
                             JFileChooser chooser = new JFileChooser();
                             chooser.setCurrentDirectory(new java.io.File("."));
@@ -1247,6 +1249,8 @@ public class POLISphone extends PApplet {
                                         SampleManager.removeSample(tocas[i].somLocal);
                                         tocas[i].somLocal = SampleManager.sample(caminhoLoadSons + System.getProperty("file.separator") + sons[k].getContent());
                                         tocas[i].player.setSample(tocas[i].somLocal);
+                                        tocas[i].nomeFicheiro = sons[k].getContent();
+                                        tocas[i].entrouFicheiro = true;
                                     }
                                 }
                             }
@@ -1259,6 +1263,9 @@ public class POLISphone extends PApplet {
                                     db[i].y = parseInt(posYs[k].getContent());
                                     localizacaoLocais[i][0] = parseInt(posXs[k].getContent());
                                     localizacaoLocais[i][1] = parseInt(posYs[k].getContent());
+                                    tocas[i].setTargetRect(db[i].x - (sizeDropCir * .5f), db[i].y - (sizeDropCir * .5f), sizeDropCir, sizeDropCir);
+                                    tocas[i].locX = (int) db[i].x;
+                                    tocas[i].locY = (int) db[i].y;
                                 }
                             }
                         }
@@ -1297,14 +1304,15 @@ public class POLISphone extends PApplet {
                     localizacaoLocais[i][1] = parseInt(posYs[i].getContent());
                 }
 
-                // Only places whose sound was replaced by a drop go back to their original file;
-                // the others still hold it.
+                // Only places whose sound was replaced by a drop or a load go back to their
+                // original file; the others still hold it.
                 for (int i = 0; i < nLocais; i++) {
                     if (tocas[i].entrouFicheiro) {
                         println(i + " "  + dataPath(pathFicOriginais[i]));
                         SampleManager.removeSample(tocas[i].somLocal);
                         tocas[i].somLocal = SampleManager.sample(dataPath(pathFicOriginais[i]));
                         tocas[i].player.setSample(tocas[i].somLocal);
+                        tocas[i].entrouFicheiro = false;
                     }
                 }
                 // portoPhoneMode makes circles follow the mouse and keeps the benches active even
@@ -1394,8 +1402,8 @@ public class POLISphone extends PApplet {
                     player.reset();
                     temFx = true;
 
-                    // This marks the place as holding a dropped sound. Only such sounds are
-                    // written on save and restored by p.
+                    // This marks the place as holding a dropped sound, as a load does. Only such
+                    // sounds are written on save and restored by p.
                     entrouFicheiro = true;
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(frame, "Ups!\nSound file too long or\nSound file type not accepted\n", "Try again, please!", JOptionPane.WARNING_MESSAGE);

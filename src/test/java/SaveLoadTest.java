@@ -4,10 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 
 import org.junit.Test;
 
@@ -69,6 +71,14 @@ public class SaveLoadTest extends SketchTest {
 		assertEquals(1, sons.length);
 		assertEquals("0", sons[0].getString("idSom"));
 		assertEquals("som.mp3", sons[0].getContent());
+
+		// s again, cancelled: nothing is written into the folder of the earlier save.
+		assertTrue(ficheiro.delete());
+		key('s');
+		JFileChooser chooser = dialogWith(JFileChooser.class);
+		EventQueue.invokeAndWait(chooser::cancelSelection);
+		waitFrames(10);
+		assertFalse(ficheiro.exists());
 	}
 
 	@Test
@@ -88,6 +98,9 @@ public class SaveLoadTest extends SketchTest {
 			assertArrayEquals(new int[] { -200, -200 }, sketch.localizacaoLocais[i]);
 		}
 		assertEquals(new File(pastaGuardada, "som.mp3").getPath(), sketch.tocas[0].somLocal.getFileName());
+		// A sound dropped on a loaded place becomes its sound.
+		sketch.drop.dropFile(copyOfData("Metro.mp3", "novo.mp3"), 500, 200);
+		assertTrue(sketch.tocas[1].somLocal.getFileName().endsWith("novo.mp3"));
 
 		sketch.sl.caminhoLoad = null;
 		key('l');
@@ -106,8 +119,17 @@ public class SaveLoadTest extends SketchTest {
 		File pastaGuardada = saved("original");
 		assertNull(sketch.loadXML(new File(pastaGuardada, "POLISphone.xml").getPath()).getChild("Mapa"));
 
+		// p brings back the original sound, which a later save does not write as the dropped one.
+		key('p');
+		File depois = saved("depois");
+		assertFalse(new File(depois, "som.mp3").exists());
+		assertNull(sketch.loadXML(new File(depois, "POLISphone.xml").getPath()).getChild("Sons"));
+
 		load(pastaGuardada);
 		waitFrames(5);
 		assertEquals(new File(pastaGuardada, "som.mp3").getPath(), sketch.tocas[0].somLocal.getFileName());
+		// p brings back the original sound of a loaded place too.
+		key('p');
+		assertTrue(sketch.tocas[0].somLocal.getFileName().endsWith("Metro.mp3"));
 	}
 }
