@@ -1177,20 +1177,19 @@ public class POLISphone extends PApplet {
                     }
                     // guarda todas as posicoes
                     if (localizacaoLocais[i][0] != -200 && localizacaoLocais[i][1] != -200 && houvenovoMapa || localizacaoLocais[i][0] != -200 && localizacaoLocais[i][1] != -200 && modoDesenho) {
-                        // The local xml shadows the field, hence POLISphone.this.xml. PosicaoY has
-                        // no id attribute and loadTudo pairs it with the PosicaoX at the same
-                        // index, so both must be added together.
-                        XML xml = POLISphone.this.xml.addChild("PosicaoX");
-                        XML xml1 = POLISphone.this.xml.addChild("PosicaoY");
-                        xml.setContent(str(localizacaoLocais[i][0]));
-                        xml.setString("idPos", str(i));
-                        xml1.setContent(str(localizacaoLocais[i][1]));
+                        // PosicaoY has no id attribute and loadTudo pairs it with the PosicaoX at
+                        // the same index, so both must be added together.
+                        XML posicaoX = xml.addChild("PosicaoX");
+                        XML posicaoY = xml.addChild("PosicaoY");
+                        posicaoX.setContent(str(localizacaoLocais[i][0]));
+                        posicaoX.setString("idPos", str(i));
+                        posicaoY.setContent(str(localizacaoLocais[i][1]));
                     }
                     //guarda todos os sons
                     if (tocas[i].entrouFicheiro) {
-                        XML xml = POLISphone.this.xml.addChild("Sons");
-                        xml.setContent(tocas[i].nomeFicheiro);
-                        xml.setString("idSom", str(i));
+                        XML som = xml.addChild("Sons");
+                        som.setContent(tocas[i].nomeFicheiro);
+                        som.setString("idSom", str(i));
                     }
 
                 }
