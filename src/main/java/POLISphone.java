@@ -701,7 +701,7 @@ public class POLISphone extends PApplet {
             strokeWeight(2);
             ellipse(x, y, s, s);
             fill(0);
-            textAlign(3);
+            textAlign(CENTER);
             text(index, x, y + 5);
             noFill();
         }
@@ -1223,8 +1223,6 @@ public class POLISphone extends PApplet {
                     XML[] sons = xml.getChildren("Sons");
                     XML[] ids = xml.getChildren("ID");
 
-                    int length = ids.length;
-
                     // Every ball is parked in the side column and every place hidden first, so
                     // places absent from the file stay off the map.
                     for (int i = 0; i < nLocais; i++) {
@@ -1237,7 +1235,7 @@ public class POLISphone extends PApplet {
 
                     // guarda os sons e os locais no toca / local
                     for (int i = 0; i < nLocais; i++) {
-                        for (int j = 0; j < length; j++) {
+                        for (int j = 0; j < ids.length; j++) {
                             // Only places listed under ID get a new sound, taken from the Sons
                             // entry whose idSom equals that ID.
                             if (parseInt(ids[j].getContent()) == i && sons.length > 0) {
