@@ -214,14 +214,14 @@ public class POLISphone extends PApplet {
         pathRibeira = "Ribeira.mp3";
 
 
-        pathFicOriginais[0] = "Metro.mp3";
-        pathFicOriginais[1] = "parquedacidade.mp3";
-        pathFicOriginais[2] = "Serralves.mp3";
-        pathFicOriginais[3] = "Batalha.mp3";
-        pathFicOriginais[4] = "SantaCatarina.mp3";
-        pathFicOriginais[5] = "CasaMusica.mp3";
-        pathFicOriginais[6] = "Bolhao.mp3";
-        pathFicOriginais[7] = "Ribeira.mp3";
+        pathFicOriginais[metro] = "Metro.mp3";
+        pathFicOriginais[pCidade] = "parquedacidade.mp3";
+        pathFicOriginais[serralves] = "Serralves.mp3";
+        pathFicOriginais[batalha] = "Batalha.mp3";
+        pathFicOriginais[santaCat] = "SantaCatarina.mp3";
+        pathFicOriginais[casaMusica] = "CasaMusica.mp3";
+        pathFicOriginais[bolhao] = "Bolhao.mp3";
+        pathFicOriginais[ribeira] = "Ribeira.mp3";
 
 
         banco11 = "banco1.mp3";
@@ -231,12 +231,12 @@ public class POLISphone extends PApplet {
         banco55 = "banco5.mp3";
         banco66 = "banco6.mp3";
 
-        osBancos[0] = new Bancos(banco11, 363, 188, tamanhoQuadrado);
-        osBancos[1] = new Bancos(banco22, 491, 523, tamanhoQuadrado);
-        osBancos[2] = new Bancos(banco33, 50, 42, tamanhoQuadrado);
-        osBancos[3] = new Bancos(banco44, 177, 494, tamanhoQuadrado);
-        osBancos[4] = new Bancos(banco55, 509, 42, tamanhoQuadrado);
-        osBancos[5] = new Bancos(banco66, 713, 179, tamanhoQuadrado);
+        osBancos[banco1] = new Bancos(banco11, 363, 188, tamanhoQuadrado);
+        osBancos[banco2] = new Bancos(banco22, 491, 523, tamanhoQuadrado);
+        osBancos[banco3] = new Bancos(banco33, 50, 42, tamanhoQuadrado);
+        osBancos[banco4] = new Bancos(banco44, 177, 494, tamanhoQuadrado);
+        osBancos[banco5] = new Bancos(banco55, 509, 42, tamanhoQuadrado);
+        osBancos[banco6] = new Bancos(banco66, 713, 179, tamanhoQuadrado);
 
         lampiaon = loadImage("sonodia.jpg");
         lampiaooff = loadImage("sononoite.jpg");
