@@ -511,7 +511,7 @@ public class POLISphone extends PApplet {
         Gain g;
         String ficheiroInicios;
         int x, y, tamanho;
-        boolean coisa = true;
+        boolean silenciar = true;
         boolean pausa = false;
 
         Bancos(String ficheiroInicios, int x, int y, int tamanho) {
@@ -544,11 +544,11 @@ public class POLISphone extends PApplet {
         }
       
          public void doIt(){
-           if(coisa){
+           if(silenciar){
                  player.pause(true);
                  pausa = true;
              }
-             else if(!coisa){
+             else if(!silenciar){
                  player.pause(false);
                  pausa = false;
              }
@@ -565,10 +565,10 @@ public class POLISphone extends PApplet {
             // The condition reduces to this: the mouse is strictly inside the 50 px square, and
             // either the help screen is hidden or portoPhone mode is on.
             if(mouseX > x - (tamanho * .5f) &&  mouseY > y - (tamanho * .5f) && mouseX < x + (tamanho * .5f) && mouseY < y + (tamanho * .5f) && !imagemAjudante && houvenovoMapa || mouseX > x - (tamanho * .5f) &&  mouseY > y - (tamanho * .5f) && mouseX < x + (tamanho * .5f) && mouseY < y + (tamanho * .5f) && !imagemAjudante && !houvenovoMapa || mouseX > x - (tamanho * .5f) &&  mouseY > y - (tamanho * .5f) && mouseX < x + (tamanho * .5f) && mouseY < y + (tamanho * .5f) && sl.portoPhoneMode){
-                    coisa = false;
+                    silenciar = false;
                     
               }else{
-                    coisa = true;
+                    silenciar = true;
                }
           
         }
@@ -645,9 +645,9 @@ public class POLISphone extends PApplet {
                 pg.beginDraw();
                 // Stroke weight comes from horizontal mouse speed. A 25 px move gives 1 + 24 * 9 /
                 // 49 ≈ 5.4, cut to 5. map does not clamp, so 0 px gives 0 and 100 px about 19.
-                int i = (int) map(abs(mouseX - pmouseX), 1, 50, 1, 10);
+                int espessura = (int) map(abs(mouseX - pmouseX), 1, 50, 1, 10);
                 pg.stroke(100, 255, 40);
-                pg.strokeWeight(i);
+                pg.strokeWeight(espessura);
                 pg.line(mouseX, mouseY, pmouseX, pmouseY);
                 pg.noStroke();
                 pg.endDraw();
