@@ -1046,7 +1046,7 @@ public class POLISphone extends PApplet {
                         selectionSave = null;
                         try {
                             JFileChooser chooser = new JFileChooser();
-                            chooser.setCurrentDirectory(new java.io.File("."));
+                            chooser.setCurrentDirectory(new File("."));
                             chooser.setDialogTitle("Save POLISphone");
                             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
