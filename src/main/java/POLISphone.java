@@ -635,6 +635,9 @@ public class POLISphone extends PApplet {
 
         desenhaMapa() {
             pg = createGraphics(width, height);
+            // A canvas that was never drawn has no pixels for image() to show.
+            pg.beginDraw();
+            pg.endDraw();
             background(255);
         }
 

@@ -87,8 +87,8 @@ public abstract class SketchTest {
 
 	void click(int x, int y) {
 		moveTo(x, y);
+		// Press and release within one frame, as a quick click does.
 		mouse(MouseEvent.MOUSE_PRESSED, x, y);
-		waitFrames(2);
 		mouse(MouseEvent.MOUSE_RELEASED, x, y);
 		mouse(MouseEvent.MOUSE_CLICKED, x, y);
 		waitFrames(2);
